@@ -1,0 +1,6 @@
+// Stand-in for the platform's kd.bos.metadata.dao.MetaCategory: kinds of metadata.
+package kd.bos.metadata.dao;
+
+public enum MetaCategory {
+	Form
+}
