@@ -1125,7 +1125,7 @@ public class BizAppServiceImpl implements BizAppService {
 		for (AppMenuElement menu : appMeta.getAppMenus()) {
 			String formId = menu.getFormId();
 			if (StringUtils.isNotBlank(formId)) {
-				formIdList.add(formId);
+				formIdList.add(MetadataDao.getNumberById(formId));
 			}
 		}
 
@@ -1145,7 +1145,7 @@ public class BizAppServiceImpl implements BizAppService {
 			String formId = menu.getFormId();
 			if (StringUtils.isNotBlank(formId)) {
 				objMenu.put(FORMID, MetadataDao.getNumberById(formId));
-				objMenu.put("entityNumber", formEntityNumMap.get(formId));
+				objMenu.put("entityNumber", formEntityNumMap.get(MetadataDao.getNumberById(formId)));
 			}
 			String paramType = menu.getParameterType();
 			if (StringUtils.isNotBlank(paramType)) {
