@@ -1,23 +1,11 @@
-// Stand-in for the platform's kd.bos.dataentity.SqlParameter: one bound SQL parameter.
+// Stand-in for the platform's kd.bos.dataentity.SqlParameter: one SQL parameter, bound by position.
 package kd.bos.dataentity;
 
 public class SqlParameter {
-	private final String name;
-	private final int dbType;
 	private final Object value;
 
 	public SqlParameter(String name, int dbType, Object value) {
-		this.name = name;
-		this.dbType = dbType;
 		this.value = value;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getDbType() {
-		return dbType;
 	}
 
 	public Object getValue() {

@@ -83,10 +83,6 @@ public class AppInfo {
 		this.cloudId = cloudId;
 	}
 
-	public String getCloudNum() {
-		return cloudNum;
-	}
-
 	public void setCloudNum(String cloudNum) {
 		this.cloudNum = cloudNum;
 	}
@@ -105,10 +101,6 @@ public class AppInfo {
 
 	public void setImage(String image) {
 		this.image = image;
-	}
-
-	public String getHomeId() {
-		return homeId;
 	}
 
 	public void setHomeId(String homeId) {

@@ -15,24 +15,12 @@ public class AppParam {
 		this.appId = appId;
 	}
 
-	public String getViewType() {
-		return viewType;
-	}
-
 	public void setViewType(String viewType) {
 		this.viewType = viewType;
 	}
 
-	public Long getOrgId() {
-		return orgId;
-	}
-
 	public void setOrgId(Long orgId) {
 		this.orgId = orgId;
-	}
-
-	public Long getActBookId() {
-		return actBookId;
 	}
 
 	public void setActBookId(Long actBookId) {

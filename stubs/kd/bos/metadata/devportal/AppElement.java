@@ -105,10 +105,6 @@ public class AppElement implements Serializable {
 		this.mainFormType = mainFormType;
 	}
 
-	public String getDependencyID() {
-		return dependencyID;
-	}
-
 	public void setDependencyID(String dependencyID) {
 		this.dependencyID = dependencyID;
 	}

@@ -22,9 +22,9 @@ public class AppMetadata implements Serializable {
 	private String inheritPath;
 	private String modelType;
 	private Date modifyDate;
-	private AppElement appElement = new AppElement();
-	private List<AppMenuElement> appMenus = new ArrayList<>();
-	private List<AppFunctionPacketElement> appFunctionPackets = new ArrayList<>();
+	private final AppElement appElement = new AppElement();
+	private final List<AppMenuElement> appMenus = new ArrayList<>();
+	private final List<AppFunctionPacketElement> appFunctionPackets = new ArrayList<>();
 
 	public String getId() {
 		return id;
@@ -110,24 +110,12 @@ public class AppMetadata implements Serializable {
 		return appElement;
 	}
 
-	public void setAppElement(AppElement appElement) {
-		this.appElement = appElement;
-	}
-
 	public List<AppMenuElement> getAppMenus() {
 		return appMenus;
 	}
 
-	public void setAppMenus(List<AppMenuElement> appMenus) {
-		this.appMenus = appMenus;
-	}
-
 	public List<AppFunctionPacketElement> getAppFunctionPackets() {
 		return appFunctionPackets;
-	}
-
-	public void setAppFunctionPackets(List<AppFunctionPacketElement> appFunctionPackets) {
-		this.appFunctionPackets = appFunctionPackets;
 	}
 
 	public LocaleString getName() {
