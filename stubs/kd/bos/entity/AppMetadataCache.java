@@ -38,15 +38,11 @@ public class AppMetadataCache {
 	}
 
 	public static AppInfo getAppInfo(String number) {
-		AppInfo app = getAllAppInfo().get(number);
-		if (app == null) {
-			throw new KDException(NOT_EXIST, number);
-		}
-		return app;
+		return toAppInfo(loadByNumber(number));
 	}
 
 	public static List<AppMenuInfo> getAppMenusInfoByAppId(String number) {
-		AppMetadata meta = AppMetaServiceHelper.loadAppMetadataById(getAppInfo(number).getId());
+		AppMetadata meta = loadByNumber(number);
 		List<AppMenuInfo> menus = new ArrayList<>();
 		for (AppMenuElement element : meta.getAppMenus()) {
 			AppMenuInfo menu = new AppMenuInfo();
@@ -62,6 +58,14 @@ public class AppMetadataCache {
 
 	public static String getAppNumberById(String id) {
 		return AppReader.getAppNumberById(id);
+	}
+
+	private static AppMetadata loadByNumber(String number) {
+		AppMetadata meta = AppMetaServiceHelper.loadAppMetadataById(AppReader.getAppIdByNumber(number));
+		if (meta == null) {
+			throw new KDException(NOT_EXIST, number);
+		}
+		return meta;
 	}
 
 	private static AppInfo toAppInfo(AppMetadata meta) {
