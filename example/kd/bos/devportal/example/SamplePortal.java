@@ -135,7 +135,7 @@ public class SamplePortal {
 		sm.getAppMenus().add(menu("M02", "采购订单", "Purchase Orders", "M01", 2, "FORM01", "sm_order"));
 		sm.getAppFunctionPackets().add(packet("FP01", "订单", "Orders", 1));
 		sm.getAppFunctionPackets().add(packet("FP02", "供应商", "Suppliers", 2));
-		AppMetaServiceHelper.save(sm);
+		save(sm);
 		DynamicObject smRow = BusinessDataServiceHelper.loadSingle("APP01", "bos_devportal_bizapp");
 		smRow.set("industry", retail);
 		BusinessDataServiceHelper.save(smRow.getDataEntityType(), new DynamicObject[] { smRow });
@@ -143,8 +143,8 @@ public class SamplePortal {
 		AppMetadata devp = app("APP02", "devp", BOS_CLOUD, "开发平台", "Dev Platform", 1, "2", "kingdee");
 		devp.getAppMenus().add(menu("M03", "控件方案", "Control Schemas", null, 1, "FORM03", "ide_controlschema"));
 		devp.getAppFunctionPackets().add(packet("FP03", "控件", "Controls", 1));
-		AppMetaServiceHelper.save(devp);
-		AppMetaServiceHelper.save(app("APP03", "ai", BOS_CLOUD, "智能服务", "AI Services", 2, "1", "kingdee"));
+		save(devp);
+		save(app("APP03", "ai", BOS_CLOUD, "智能服务", "AI Services", 2, "1", "kingdee"));
 
 		AppMetadata ext = app("APP04", "sm_ext", "CLOUD01", "采购管理扩展", "Purchase Extension", 3, "2", "abc");
 		ext.setDevType("2");
@@ -152,7 +152,7 @@ public class SamplePortal {
 		ext.setParentId("APP01");
 		ext.setInheritPath("APP01");
 		ext.getAppFunctionPackets().add(packet("FP04", "报表", "Reports", 1));
-		AppMetaServiceHelper.save(ext);
+		save(ext);
 
 		CustomControlAp chart = new CustomControlAp();
 		chart.setKey("chart1");
@@ -224,9 +224,14 @@ public class SamplePortal {
 		element.setAllUserApp("0");
 		element.setImage("icons/" + number + ".png");
 		element.setOpenType("tab");
-		DB.execute(DBRoute.meta, "INSERT INTO T_META_BIZAPP VALUES (?, ?, ?, ?, ?)", id, number, cloudId,
-				"sm_ext".equals(number) ? "2" : "1", "sm_ext".equals(number) ? "APP01" : " ");
 		return meta;
+	}
+
+	/** 保存应用元数据，并写入其 T_META_BIZAPP 行 */
+	private static void save(AppMetadata meta) {
+		AppMetaServiceHelper.save(meta);
+		DB.execute(DBRoute.meta, "INSERT INTO T_META_BIZAPP VALUES (?, ?, ?, ?, ?)", meta.getId(), meta.getNumber(),
+				meta.getBizCloudID(), meta.getDevType(), meta.getMasterId() == null ? " " : meta.getMasterId());
 	}
 
 	private static AppMenuElement menu(String id, String zh, String en, String parentId, int seq, String formId,
