@@ -176,8 +176,13 @@ public class SamplePortal {
 		svn("APP01", "nextserver", "/scm/sm");
 		svn("APP02", "customserver", "svn://localhost/bos/devp");
 
-		runtimeApp("APP01", "sm", "CLOUD01", "scm", 1, "1", "sm_order", "采购管理", "Purchase");
-		runtimeApp("APP02", "devp", BOS_CLOUD, "bos", 1, "0", " ", "开发平台", "Dev Platform");
+		runtimeApp("", "APP01", "sm", "CLOUD01", "scm", 1, "1", "sm_order", "采购管理", "Purchase");
+		runtimeApp("", "APP02", "devp", BOS_CLOUD, "bos", 1, "0", " ", "开发平台", "Dev Platform");
+		// 应用分组 gray：自有运行时表，含 devp 的灰度版本
+		DB.execute(DBRoute.meta, "CREATE TABLE T_META_APPRUNTIME_gray AS SELECT * FROM T_META_APPRUNTIME WITH NO DATA");
+		DB.execute(DBRoute.meta,
+				"CREATE TABLE T_META_APPRUNTIME_L_gray AS SELECT * FROM T_META_APPRUNTIME_L WITH NO DATA");
+		runtimeApp("_gray", "APP02", "devp", BOS_CLOUD, "bos", 1, "0", " ", "开发平台（灰度）", "Dev Platform (gray)");
 		runtimeMenu("M01", "sm", " ", "采购", "Purchasing");
 		runtimeMenu("M02", "sm", "sm_order", "采购订单", "Purchase Orders");
 		runtimeMenu("M03", "devp", "ide_controlschema", "控件方案", "Control Schemas");
@@ -292,13 +297,13 @@ public class SamplePortal {
 		BusinessDataServiceHelper.save(svn.getDataEntityType(), new DynamicObject[] { svn });
 	}
 
-	private static void runtimeApp(String id, String number, String cloudId, String cloudNumber, int seq,
-			String allUserApp, String homeNumber, String zh, String en) {
-		DB.execute(DBRoute.meta, "INSERT INTO T_META_APPRUNTIME (FID, FAPPID, FCLOUDID, FCLOUDNUM, FSEQ, FIMAGE, "
-				+ "FHOMENUM, FOPENTYPE, FALLUSERAPP, FUSERTYPE) VALUES (?, ?, ?, ?, ?, ?, ?, 'tab', ?, 'all')", id, number,
-				cloudId, cloudNumber, seq, "icons/" + number + ".png", homeNumber, allUserApp);
-		DB.execute(DBRoute.meta, "INSERT INTO T_META_APPRUNTIME_L VALUES (?, 'zh_CN', ?, ?), (?, 'en_US', ?, ?)",
-				number, zh, zh + "应用", number, en, en + " app");
+	private static void runtimeApp(String group, String id, String number, String cloudId, String cloudNumber,
+			int seq, String allUserApp, String homeNumber, String zh, String en) {
+		DB.execute(DBRoute.meta, "INSERT INTO T_META_APPRUNTIME" + group + " (FID, FAPPID, FCLOUDID, FCLOUDNUM, FSEQ, "
+				+ "FIMAGE, FHOMENUM, FOPENTYPE, FALLUSERAPP, FUSERTYPE) VALUES (?, ?, ?, ?, ?, ?, ?, 'tab', ?, 'all')", id,
+				number, cloudId, cloudNumber, seq, "icons/" + number + ".png", homeNumber, allUserApp);
+		DB.execute(DBRoute.meta, "INSERT INTO T_META_APPRUNTIME_L" + group
+				+ " VALUES (?, 'zh_CN', ?, ?), (?, 'en_US', ?, ?)", number, zh, zh + "应用", number, en, en + " app");
 	}
 
 	private static void runtimeMenu(String id, String appNumber, String formNumber, String zh, String en) {

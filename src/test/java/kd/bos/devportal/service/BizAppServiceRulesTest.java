@@ -18,8 +18,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.devportal.example.SamplePortal;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.lang.Lang;
@@ -132,19 +130,15 @@ class BizAppServiceRulesTest extends PortalTestSupport {
 
 	@Test
 	void runtimeBuildReadsAppGroupTables() throws Exception {
-		DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS T_META_APPRUNTIME_GRAY AS SELECT * FROM "
-				+ "T_META_APPRUNTIME WHERE FAPPID = 'devp'");
-		DB.execute(DBRoute.meta, "CREATE TABLE IF NOT EXISTS T_META_APPRUNTIME_L_GRAY AS SELECT * FROM "
-				+ "T_META_APPRUNTIME_L WHERE FAPPID = 'devp'");
 		RequestContext.get().setAccountId("group-account");
 		try {
 			with(RUNTIME_BUILD, "true", () -> {
-				List<Object> apps = JSON.parseArray(service.getAppGroupAllAppInfo("GRAY"));
+				List<Object> apps = JSON.parseArray(service.getAppGroupAllAppInfo("gray"));
 				assertEquals(Collections.singletonList("APP02"), ids(apps));
-				assertEquals("开发平台", ((JSONObject) apps.get(0)).getJSONObject("name").getString("zh_CN"));
+				assertEquals("开发平台（灰度）", ((JSONObject) apps.get(0)).getJSONObject("name").getString("zh_CN"));
 				assertThrows(IllegalArgumentException.class, () -> service.getAppGroupAllAppInfo("gray;drop"));
-				assertEquals(Arrays.asList("CLOUD01", "APP01"), ids(JSON.parseArray(service.getAllAppInfo())
-						.getJSONArray(0)));
+				with("appgroup", "gray", () -> assertEquals("开发平台（灰度）", JSON.parseArray(service.getAllAppInfo())
+						.getJSONArray(1).getJSONObject(1).getJSONObject("name").getString("zh_CN")));
 			});
 		} finally {
 			RequestContext.get().setAccountId(null);
