@@ -176,13 +176,15 @@ public class SamplePortal {
 		svn("APP01", "nextserver", "/scm/sm");
 		svn("APP02", "customserver", "svn://localhost/bos/devp");
 
-		runtimeApp("", "APP01", "sm", "CLOUD01", "scm", 1, "1", "sm_order", "采购管理", "Purchase");
-		runtimeApp("", "APP02", "devp", BOS_CLOUD, "bos", 1, "0", " ", "开发平台", "Dev Platform");
-		// 应用分组 gray：自有运行时表，含 devp 的灰度版本
+		runtimeApp("", sm, "scm");
+		runtimeApp("", devp, "bos");
+		// 应用分组 gray：自有运行时表，含 devp 的灰度版本（devp 已保存，新名称只写入灰度行）
 		DB.execute(DBRoute.meta, "CREATE TABLE T_META_APPRUNTIME_gray AS SELECT * FROM T_META_APPRUNTIME WITH NO DATA");
 		DB.execute(DBRoute.meta,
 				"CREATE TABLE T_META_APPRUNTIME_L_gray AS SELECT * FROM T_META_APPRUNTIME_L WITH NO DATA");
-		runtimeApp("_gray", "APP02", "devp", BOS_CLOUD, "bos", 1, "0", " ", "开发平台（灰度）", "Dev Platform (gray)");
+		devp.getAppElement().setName(text("开发平台（灰度）", "Dev Platform (gray)"));
+		devp.getAppElement().setDescription(text("开发平台（灰度）应用", "Dev Platform (gray) app"));
+		runtimeApp("_gray", devp, "bos");
 		runtimeMenu("M01", "sm", " ", "采购", "Purchasing");
 		runtimeMenu("M02", "sm", "sm_order", "采购订单", "Purchase Orders");
 		runtimeMenu("M03", "devp", "ide_controlschema", "控件方案", "Control Schemas");
@@ -297,13 +299,19 @@ public class SamplePortal {
 		BusinessDataServiceHelper.save(svn.getDataEntityType(), new DynamicObject[] { svn });
 	}
 
-	private static void runtimeApp(String group, String id, String number, String cloudId, String cloudNumber,
-			int seq, String allUserApp, String homeNumber, String zh, String en) {
+	/** 写入应用的运行时行（group 为应用分组表名的后缀，默认分组为空串），取自应用元数据 */
+	private static void runtimeApp(String group, AppMetadata meta, String cloudNumber) {
+		AppElement element = meta.getAppElement();
+		String homeNumber = element.getMainFormNumber();
 		DB.execute(DBRoute.meta, "INSERT INTO T_META_APPRUNTIME" + group + " (FID, FAPPID, FCLOUDID, FCLOUDNUM, FSEQ, "
-				+ "FIMAGE, FHOMENUM, FOPENTYPE, FALLUSERAPP, FUSERTYPE) VALUES (?, ?, ?, ?, ?, ?, ?, 'tab', ?, 'all')", id,
-				number, cloudId, cloudNumber, seq, "icons/" + number + ".png", homeNumber, allUserApp);
+				+ "FIMAGE, FHOMENUM, FOPENTYPE, FALLUSERAPP, FUSERTYPE) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, 'all')",
+				meta.getId(), meta.getNumber(), meta.getBizCloudID(), cloudNumber, element.getSeq(), element.getImage(),
+				homeNumber == null ? " " : homeNumber, element.getOpenType(), element.getAllUserApp());
+		LocaleString name = element.getName();
+		LocaleString description = element.getDescription();
 		DB.execute(DBRoute.meta, "INSERT INTO T_META_APPRUNTIME_L" + group
-				+ " VALUES (?, 'zh_CN', ?, ?), (?, 'en_US', ?, ?)", number, zh, zh + "应用", number, en, en + " app");
+				+ " VALUES (?, 'zh_CN', ?, ?), (?, 'en_US', ?, ?)", meta.getNumber(), name.get("zh_CN"),
+				description.get("zh_CN"), meta.getNumber(), name.get("en_US"), description.get("en_US"));
 	}
 
 	private static void runtimeMenu(String id, String appNumber, String formNumber, String zh, String en) {
