@@ -162,7 +162,9 @@ public class SamplePortal {
 		schema.setSchemaName("chart");
 		schema.setModuleId("charts");
 		chart.setCtlSchemaInfo(schema);
-		form("FORM01", "sm_order", "采购订单", "APP01", "FP01", "ENT01", null).getItems().add(chart);
+		FormMetadata order = form("FORM01", "sm_order", "采购订单", "APP01", "FP01", "ENT01", null);
+		order.getItems().add(chart);
+		MetadataDao.save(order);
 		form("FORM02", "sm_supplier", "供应商", "APP01", "FP02", "FORM02", null);
 		form("FORM03", "ide_controlschema", "控件方案", "APP02", "FP03", "FORM03", null);
 		form("FORM04", "abc_sm_report", "采购报表", "APP04", "FP04", "FORM04", "abc");
@@ -189,7 +191,8 @@ public class SamplePortal {
 		runtimeMenu("M02", "sm", "sm_order", "采购订单", "Purchase Orders");
 		runtimeMenu("M03", "devp", "ide_controlschema", "控件方案", "Control Schemas");
 		DB.execute(DBRoute.meta, "INSERT INTO T_META_DATASPELLDICT VALUES ('APP01','app','caigouguanli','cggl'),"
-				+ "('M02','menu','caigoudingdan','cgdd')");
+				+ "('M02','menu','caigoudingdan','cgdd'),('APP02','app','kaifapingtai','kfpt'),"
+				+ "('M03','menu','kongjianfangan','kjfa')");
 	}
 
 	private static LocaleString text(String zh, String en) {
