@@ -171,11 +171,11 @@ public class BizAppServiceImpl implements BizAppService {
 		String cp = getCP();
 		if (paramFlag) {
 			selectSql.append(String.format(
-						"SELECT app.FAPPID as FAPPID,app.FID as FID,appl.FNAME as FNAME,app.FCLOUDID as FCLOUDID,cloudl.FNAME as FCLOUDNAME FROM %s app LEFT JOIN %s appl ON app.FAPPID=appl.FAPPID AND appl.FLOCALEID='%s' LEFT JOIN %s cloudl ON app.FCLOUDID=cloudl.FID AND cloudl.FLOCALEID='%s' WHERE appl.FNAME %s ?", T_META_APPRUNTIME,
+						"SELECT app.FAPPID as FAPPID,app.FID as FID,appl.FNAME as FNAME,app.FCLOUDID as FCLOUDID,cloudl.FNAME as FCLOUDNAME FROM %s app LEFT JOIN %s appl ON app.FAPPID=appl.FAPPID AND appl.FLOCALEID='%s' LEFT JOIN %s cloudl ON app.FCLOUDID=cloudl.FID AND cloudl.FLOCALEID='%s' WHERE (appl.FNAME %s ?", T_META_APPRUNTIME,
 						T_META_APPRUNTIME_L, Lang.get().toString(), "T_META_BIZCLOUD_L", Lang.get().toString(), cp));
 		} else {
 			selectSql.append(String.format(
-						"SELECT app.FAPPID as FAPPID,app.FID as FID,appl.FNAME as FNAME,app.FCLOUDID as FCLOUDID,cloudl.FNAME as FCLOUDNAME FROM %s app LEFT JOIN %s appl ON app.FAPPID=appl.FAPPID AND appl.FLOCALEID='%s' LEFT JOIN %s cloudl ON app.FCLOUDID=cloudl.FID AND cloudl.FLOCALEID='%s' WHERE cloudl.FID <> '%s' AND appl.FNAME %s ?", T_META_APPRUNTIME,
+						"SELECT app.FAPPID as FAPPID,app.FID as FID,appl.FNAME as FNAME,app.FCLOUDID as FCLOUDID,cloudl.FNAME as FCLOUDNAME FROM %s app LEFT JOIN %s appl ON app.FAPPID=appl.FAPPID AND appl.FLOCALEID='%s' LEFT JOIN %s cloudl ON app.FCLOUDID=cloudl.FID AND cloudl.FLOCALEID='%s' WHERE cloudl.FID <> '%s' AND (appl.FNAME %s ?", T_META_APPRUNTIME,
 						T_META_APPRUNTIME_L, Lang.get().toString(), "T_META_BIZCLOUD_L", Lang.get().toString(), "0B+E5YAC2OJF", cp));
 		}
 		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":appl.FNAME", 12, "%" + key + "%") };
@@ -210,6 +210,7 @@ public class BizAppServiceImpl implements BizAppService {
 			appenSql.append(")");
 			selectSql.append(appenSql);
 		}
+		selectSql.append(")");
 
 		JSONArray apps = DB.query(DBRoute.meta, selectSql.toString(), params,resultSetHandler);
 		return apps;
@@ -230,11 +231,11 @@ public class BizAppServiceImpl implements BizAppService {
 		String cp = getCP();
 		if (paramFlag) {
 			selectSql.append(String.format(
-						"SELECT menu.FAPPID as FAPPID,menu.FID as FID,menu.FFORMID as FFORMID,menu.FPARAMS as FPARAMS,menul.FNAME as FNAME,appl.FNAME as FAPPNAME FROM %s menu LEFT JOIN %s menul ON menu.FID=menul.FID AND menul.FLOCALEID='%s' LEFT JOIN %s appl ON menu.FAPPID=appl.FAPPID AND appl.FLOCALEID='%s' WHERE menu.FFORMID <> ' ' AND menul.FNAME %s ?", "T_META_MENURUNTIME",
+						"SELECT menu.FAPPID as FAPPID,menu.FID as FID,menu.FFORMID as FFORMID,menu.FPARAMS as FPARAMS,menul.FNAME as FNAME,appl.FNAME as FAPPNAME FROM %s menu LEFT JOIN %s menul ON menu.FID=menul.FID AND menul.FLOCALEID='%s' LEFT JOIN %s appl ON menu.FAPPID=appl.FAPPID AND appl.FLOCALEID='%s' WHERE menu.FFORMID <> ' ' AND (menul.FNAME %s ?", "T_META_MENURUNTIME",
 						"T_META_MENURUNTIME_L", Lang.get().toString(), T_META_APPRUNTIME_L, Lang.get().toString(), cp));
 		} else {
 			selectSql.append(String.format(
-					"SELECT menu.FAPPID as FAPPID,menu.FID as FID,menu.FFORMID as FFORMID,menu.FPARAMS as FPARAMS,menul.FNAME as FNAME,appl.FNAME as FAPPNAME FROM %s menu LEFT JOIN %s menul ON menu.FID=menul.FID AND menul.FLOCALEID='%s' LEFT JOIN %s appl ON menu.FAPPID=appl.FAPPID AND appl.FLOCALEID='%s' LEFT JOIN %s app ON app.FNUMBER = appl.FAPPID LEFT JOIN %s cloud on app.FBIZCLOUDID = cloud.FID WHERE menu.FFORMID <> ' ' AND cloud.FID <> '%s' AND menul.FNAME %s ?", "T_META_MENURUNTIME", "T_META_MENURUNTIME_L", Lang.get().toString(), T_META_APPRUNTIME_L,
+					"SELECT menu.FAPPID as FAPPID,menu.FID as FID,menu.FFORMID as FFORMID,menu.FPARAMS as FPARAMS,menul.FNAME as FNAME,appl.FNAME as FAPPNAME FROM %s menu LEFT JOIN %s menul ON menu.FID=menul.FID AND menul.FLOCALEID='%s' LEFT JOIN %s appl ON menu.FAPPID=appl.FAPPID AND appl.FLOCALEID='%s' LEFT JOIN %s app ON app.FNUMBER = appl.FAPPID LEFT JOIN %s cloud on app.FBIZCLOUDID = cloud.FID WHERE menu.FFORMID <> ' ' AND cloud.FID <> '%s' AND (menul.FNAME %s ?", "T_META_MENURUNTIME", "T_META_MENURUNTIME_L", Lang.get().toString(), T_META_APPRUNTIME_L,
 					Lang.get().toString(), "T_META_BIZAPP", "T_META_BIZCLOUD", "0B+E5YAC2OJF", cp));
 		}
 		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":menul.FNAME", 12, "%" + key + "%") };
@@ -268,6 +269,7 @@ public class BizAppServiceImpl implements BizAppService {
 			appenSql.append("))");
 			selectSql.append(appenSql);
 		}
+		selectSql.append(")");
 
 		JSONArray menus = DB.query(DBRoute.meta, selectSql.toString(), params,resultSetHandler);
 		return menus;

@@ -63,6 +63,8 @@ class BizAppServiceRulesTest extends PortalTestSupport {
 	void specialVersionSearchesThePlatformCloudToo() throws Exception {
 		assertTrue(searchedApps("开发").isEmpty());
 		assertTrue(searchedMenus("控件").isEmpty());
+		assertTrue(searchedApps("kfpt").isEmpty());
+		assertTrue(searchedMenus("kjfa").isEmpty());
 		with(SPECIAL_VERSION, "{\"isyzjspecialversion\":true}", () -> {
 			assertEquals(Collections.singletonList("APP02"), searchedApps("开发"));
 			assertEquals(Collections.singletonList("M03"), searchedMenus("控件"));
