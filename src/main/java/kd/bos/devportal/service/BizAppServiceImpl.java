@@ -2058,7 +2058,7 @@ public class BizAppServiceImpl implements BizAppService {
 	public String getSVNPathByAppNumber(String appNumber) {
 		QFilter[] filters = { new QFilter("number", "=", appNumber) };
 		DynamicObject bizApp = BusinessDataServiceHelper.loadSingle("bos_devportal_bizapp", "id", filters);
-		String bizAppId = bizApp.getString("id");
+		String bizAppId = bizApp == null ? null : bizApp.getString("id");
 		return getSVNPathByAppId(bizAppId);
 	}
 
@@ -2070,7 +2070,7 @@ public class BizAppServiceImpl implements BizAppService {
 		QFilter[] filters = new QFilter[] { new QFilter("form", "=", formId) };
 		DynamicObject unitRelForm = QueryServiceHelper.queryOne("bos_devportal_unitrelform", "bizapp",
 				filters);
-		String bizAppId = unitRelForm.getString("bizapp");
+		String bizAppId = unitRelForm == null ? null : unitRelForm.getString("bizapp");
 		return bizAppId;
 	}
 

@@ -180,5 +180,7 @@ class BizAppServiceRulesTest extends PortalTestSupport {
 		assertFalse(service.isAllUserApp("nosuchapp"));
 		assertNull(service.getAppRuntimeInfo("nosuchapp"));
 		assertTrue(service.getCustomerCtlResourcesBySchemaId("no_such_form").isEmpty());
+		assertNull(service.getAppIdByFormId("no_such_form"));
+		assertNull(service.getSVNPathByAppNumber("nosuchapp"));
 	}
 }
