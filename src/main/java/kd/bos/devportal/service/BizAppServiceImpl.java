@@ -2181,6 +2181,9 @@ public class BizAppServiceImpl implements BizAppService {
 				String appId = MetadataDao.getAppIdByFormId(MetadataDao.getIdByNumber(KEY_BILL_ID, MetaCategory.Form));
 				return DeployCustomerCtlHelper.deploy(appId, pkId, fileName, in);
 			}
+		} else {// 已存在控件元数据，则部署到该记录
+			String appId = MetadataDao.getAppIdByFormId(MetadataDao.getIdByNumber(KEY_BILL_ID, MetaCategory.Form));
+			return DeployCustomerCtlHelper.deploy(appId, dy.getString("id"), fileName, in);
 		}
 		return true;
 	}

@@ -283,9 +283,11 @@ class BizAppServiceJobsTest extends PortalTestSupport {
 		assertEquals("map.js", file.get("name"));
 		assertEquals(42, file.get("size"));
 
+		assertTrue(service.deployCustomerCtlSchema("SCH01", "chart.js", new ByteArrayInputStream(new byte[7])));
 		Map<String, Object> chart = service.getCustomerCtlResourcesBySchemaId("sm_order").get(0);
 		assertEquals("chart1", chart.get("ctlId"));
 		assertEquals("SCH01", chart.get("schemaid"));
+		assertEquals("chart.js", ((List<Map<String, Object>>) chart.get("fileInfo")).get(0).get("name"));
 		assertEquals("charts", service.getCustomerCtlResourcesByAppId("APP01").get(0).get("moduleId"));
 		assertTrue(service.getCustomerCtlResourcesByAppId("APP02").isEmpty());
 	}
