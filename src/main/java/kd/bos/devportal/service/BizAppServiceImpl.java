@@ -409,8 +409,7 @@ public class BizAppServiceImpl implements BizAppService {
 				return obj;
 			}
 		};
-		JSONObject sRet = (JSONObject) DB.query(DBRoute.meta, selectSql, params, action);
-		return sRet;
+		return DB.query(DBRoute.meta, selectSql, params, action);
 	}
 
 	/**
@@ -1636,7 +1635,7 @@ public class BizAppServiceImpl implements BizAppService {
 					getTableName(appGroup, T_META_APPRUNTIME), appBlacklistSql);
 		}
 		Map<String, AppInfo> runtimeApps = new LinkedHashMap<>();
-		ResultSetHandler<Object> callBackHanlder = (ResultSetHandler<Object>) rs -> {
+		ResultSetHandler<Object> callBackHanlder = rs -> {
             AppInfo app = null;
             try {
                 while (rs.next()) {
@@ -1739,7 +1738,7 @@ public class BizAppServiceImpl implements BizAppService {
 
 			String langSql = String.format("SELECT FAPPID,FLOCALEID,FNAME,FDESCRIPTION FROM %s WHERE FAPPID in (%s)",
 					getTableName(appGroup, T_META_APPRUNTIME_L), ids.substring(0, ids.length() - 1));
-			ResultSetHandler<Object> callBackLangHanlder = (ResultSetHandler<Object>) rs -> {
+			ResultSetHandler<Object> callBackLangHanlder = rs -> {
                 try {
                     while (rs.next()) {
                         String localeId = rs.getString("FLOCALEID");
@@ -1858,7 +1857,7 @@ public class BizAppServiceImpl implements BizAppService {
 		QFilter[] filters = filterList.toArray(new QFilter[filterList.size()]);
 		filters = RunModeServiceHelper.getAppIdBlacklistFilters(filters, "id"); // 过滤黑名单
 		filters = ProductModelFilterUtils.appendAppIdQFilter(filters, "id"); // 过滤产品模型
-		filters = (QFilter[]) ArrayUtils.add(filters, new QFilter("id", "!=", "2HGKTA7HH43C"));// 去掉指定应用
+		filters = ArrayUtils.add(filters, new QFilter("id", "!=", "2HGKTA7HH43C"));// 去掉指定应用
 		DynamicObject[] bizApps = BusinessDataServiceHelper.load("bos_devportal_bizapp",
 				"id,number,name,description,sequence,image,bizcloud,deploystatus,isv,type", filters);
 		List<Object> ret = new ArrayList<>(bizApps.length);
@@ -1964,7 +1963,7 @@ public class BizAppServiceImpl implements BizAppService {
 		QFilter[] filters = { new QFilter(BIZCLOUD, "=", cloudID) };
 		filters = RunModeServiceHelper.getAppIdBlacklistFilters(filters, "id"); // 过滤黑名单
 		filters = ProductModelFilterUtils.appendAppIdQFilter(filters, "id"); // 过滤产品模型
-		filters = (QFilter[]) ArrayUtils.add(filters, new QFilter("id", "!=", "2HGKTA7HH43C"));// 去掉指定应用
+		filters = ArrayUtils.add(filters, new QFilter("id", "!=", "2HGKTA7HH43C"));// 去掉指定应用
 		DynamicObjectCollection bizApps = QueryServiceHelper.query("bos_devportal_bizapp",
 				"id,number,name,description,sequence,image,masterid,type,parentid,inheritpath,bizcloud,deploystatus,visible",
 				filters);
@@ -1988,7 +1987,7 @@ public class BizAppServiceImpl implements BizAppService {
 				filters);
 		List<String> appIds = new ArrayList<>(bizApps.size());
 		for (int i = 0; i < bizApps.size(); i++) {
-			DynamicObject bizApp = (DynamicObject) bizApps.get(i);
+			DynamicObject bizApp = bizApps.get(i);
 			appIds.add(bizApp.getString("id"));
 		}
 		return appIds;
@@ -2002,7 +2001,7 @@ public class BizAppServiceImpl implements BizAppService {
 				filters);
 		List<String> appIds = new ArrayList<>(bizApps.size());
 		for (int i = 0; i < bizApps.size(); i++) {
-			DynamicObject bizApp = (DynamicObject) bizApps.get(i);
+			DynamicObject bizApp = bizApps.get(i);
 			appIds.add(bizApp.getString("id"));
 		}
 		return appIds;
