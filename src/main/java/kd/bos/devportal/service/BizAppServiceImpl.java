@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.InputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -178,7 +179,7 @@ public class BizAppServiceImpl implements BizAppService {
 						"SELECT app.FAPPID as FAPPID,app.FID as FID,appl.FNAME as FNAME,app.FCLOUDID as FCLOUDID,cloudl.FNAME as FCLOUDNAME FROM %s app LEFT JOIN %s appl ON app.FAPPID=appl.FAPPID AND appl.FLOCALEID='%s' LEFT JOIN %s cloudl ON app.FCLOUDID=cloudl.FID AND cloudl.FLOCALEID='%s' WHERE cloudl.FID <> '%s' AND (appl.FNAME %s ?", T_META_APPRUNTIME,
 						T_META_APPRUNTIME_L, Lang.get().toString(), "T_META_BIZCLOUD_L", Lang.get().toString(), "0B+E5YAC2OJF", cp));
 		}
-		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":appl.FNAME", 12, "%" + key + "%") };
+		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":appl.FNAME", Types.VARCHAR, "%" + key + "%") };
 		ResultSetHandler<JSONArray> resultSetHandler = new ResultSetHandler<JSONArray>(){
 			@Override
 			public JSONArray handle(ResultSet rs) throws Exception {
@@ -238,7 +239,7 @@ public class BizAppServiceImpl implements BizAppService {
 					"SELECT menu.FAPPID as FAPPID,menu.FID as FID,menu.FFORMID as FFORMID,menu.FPARAMS as FPARAMS,menul.FNAME as FNAME,appl.FNAME as FAPPNAME FROM %s menu LEFT JOIN %s menul ON menu.FID=menul.FID AND menul.FLOCALEID='%s' LEFT JOIN %s appl ON menu.FAPPID=appl.FAPPID AND appl.FLOCALEID='%s' LEFT JOIN %s app ON app.FNUMBER = appl.FAPPID LEFT JOIN %s cloud on app.FBIZCLOUDID = cloud.FID WHERE menu.FFORMID <> ' ' AND cloud.FID <> '%s' AND (menul.FNAME %s ?", "T_META_MENURUNTIME", "T_META_MENURUNTIME_L", Lang.get().toString(), T_META_APPRUNTIME_L,
 					Lang.get().toString(), "T_META_BIZAPP", "T_META_BIZCLOUD", "0B+E5YAC2OJF", cp));
 		}
-		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":menul.FNAME", 12, "%" + key + "%") };
+		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":menul.FNAME", Types.VARCHAR, "%" + key + "%") };
 		ResultSetHandler<JSONArray> resultSetHandler = new ResultSetHandler<JSONArray>() {
 			@Override
 			public JSONArray handle(ResultSet rs) throws Exception {
@@ -285,8 +286,8 @@ public class BizAppServiceImpl implements BizAppService {
 				String lowerKey = key.toLowerCase();
 				String selectDictSql = "SELECT FOBJID,FTYPE FROM T_META_DATASPELLDICT WHERE FFULLSPELL LIKE ? OR FFIRSTSPELL LIKE ?";
 				SqlParameter[] selectDictParam = new SqlParameter[2];
-				selectDictParam[0] = new SqlParameter(":FFULLSPELL", 12, "%" + lowerKey + "%");
-				selectDictParam[1] = new SqlParameter(":FFIRSTSPELL",12,"%" + lowerKey + "%");
+				selectDictParam[0] = new SqlParameter(":FFULLSPELL", Types.VARCHAR, "%" + lowerKey + "%");
+				selectDictParam[1] = new SqlParameter(":FFIRSTSPELL",Types.VARCHAR,"%" + lowerKey + "%");
 				ResultSetHandler<Object> resultSetHandler = new ResultSetHandler<Object>(){
 					@Override
 					public Object handle(ResultSet rs) throws Exception {
@@ -395,7 +396,7 @@ public class BizAppServiceImpl implements BizAppService {
 				"SELECT cloud.FNUMBER AS FCLOUDNUMBER,app.FNUMBER AS FAPPNUMBER,app.FID AS FBIZAPPID FROM %s AS cloud JOIN %s AS app ON cloud.FID=app.FBIZCLOUDID JOIN %s AS form "
 						+ "ON app.FID=form.FBIZAPPID WHERE form.FNUMBER=?",
 				"t_meta_bizcloud", "t_meta_bizapp", "t_meta_formdesign");
-		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":form.FNUMBER", 12, formId) };
+		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":form.FNUMBER", Types.VARCHAR, formId) };
 		ResultSetHandler<Object> action = new ResultSetHandler<Object>() {
 			@Override
 			public Object handle(ResultSet rs) throws Exception {
@@ -699,7 +700,7 @@ public class BizAppServiceImpl implements BizAppService {
 			selectSql = String.format("SELECT FAPPID,FID FROM %s WHERE FCLOUDID=? AND FAPPID NOT IN(%s)",
 					"T_META_APPRUNTIME", appBlacklist);
 		}
-		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FCLOUDID", 12, cloudId) };
+		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FCLOUDID", Types.VARCHAR, cloudId) };
 		List<String> runtimeApps = new ArrayList<>();
 		ResultSetHandler<Object> action = new ResultSetHandler<Object>() {
 			@Override
@@ -742,7 +743,7 @@ public class BizAppServiceImpl implements BizAppService {
 				selectSql = String.format("SELECT FAPPID,FID FROM %s WHERE FCLOUDID=? AND FAPPID NOT IN (%s)",
 						"T_META_APPRUNTIME", appNumBlackList);
 			}
-			SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FCLOUDID", 12, cloudId) };
+			SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FCLOUDID", Types.VARCHAR, cloudId) };
 			Map<String, String> runtimeApps = new HashMap<>();
 			ResultSetHandler<Object> action = new ResultSetHandler<Object>() {
 				@Override
@@ -2322,7 +2323,7 @@ public class BizAppServiceImpl implements BizAppService {
 	 */
 	private String getMasterId(String appID) {
 		String sql = String.format("select FType, FMasterId from %s where FId = ? ", "T_META_BIZAPP");
-		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FId", 12, appID) };
+		SqlParameter[] params = new SqlParameter[] { new SqlParameter(":FId", Types.VARCHAR, appID) };
 		ResultSetHandler<String> action = new ResultSetHandler<String>() {
 
 			@Override
