@@ -433,8 +433,7 @@ public class BizAppServiceImpl implements BizAppService {
 		if(StringUtils.isBlank(extAppId)) {
 			extAppId = DBServiceHelper.genStringId();
 		}
-		String extAppNum = "";
-		extAppNum = autoExtendedNumber(appNum);
+		String extAppNum = autoExtendedNumber(appNum);
 		extAppNum = autoAppNumber(bizCloudId, extAppNum, "_ext");
 
 		appMeta.setNumber(extAppNum);
@@ -1090,8 +1089,7 @@ public class BizAppServiceImpl implements BizAppService {
 		}
 		if (!"1".equals(appMeta.getAppElement().getVisible())
 				|| !"2".equals(appMeta.getAppElement().getDeployStatus())) {
-			boolean realRuntime = false;
-			obj.put("realRuntime", realRuntime);
+			obj.put("realRuntime", false);
 		}
 		String userType = appMeta.getAppElement().getUserType();
 		if (StringUtils.isNotBlank(userType)) {
